@@ -180,6 +180,8 @@ public final class GHomeOffline extends GHomeOfflineApiBase {
 	@Override
 	public boolean ChannelLogin(final Activity activity,
 			final IGHomeApi.Callback callback) {
+		act = activity;
+		loginCallback = callback;
 		//信通独立包接口登录接口调用如下
 		GamePlus.my_guestLoginWithPay(activity, new my_guestLoginCallback(){
 			@Override

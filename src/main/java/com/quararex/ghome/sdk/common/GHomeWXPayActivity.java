@@ -29,7 +29,7 @@ public class GHomeWXPayActivity extends Activity {
 	/**
 	 * 停止
 	 */
-	public static void destroy() {
+	public static void destroyWXPayListener() {
 		if (listener != null) {			
 			listener = null;
 		}

@@ -1,0 +1,5 @@
+package com.nornetia.gameplus.callback;
+
+public interface ConfigurationCallback {
+	void callback(int code, String msg, String data);
+}
