@@ -3,6 +3,7 @@ package com.nornetia.example;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nornetia.gameplus.config.Config;
@@ -51,6 +52,8 @@ public class GHomeExample {
 	@Test
 	public void run() throws Exception {
 		StubServer server = StubServer.start();
+		// a player who already has an account on the (stand-in) server
+		server.addAccount("+86-13800138000", "secret1");
 		Config.SERVER_URL = server.url();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		GHome ghome = GHome.getInstance();
@@ -63,7 +66,12 @@ public class GHomeExample {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView title = dialog.findViewById(ResourceUtil.getId(activity, "gl_txt_title"));
 		System.out.println("login screen: " + (title != null ? title.getText() : dialog.getClass().getSimpleName()));
-		dialog.onBackPressed();
+		// the player logs in with phone and password
+		dialog.findViewById(ResourceUtil.getId(activity, "gl_btn_password_login")).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) dialog.findViewById(ResourceUtil.getId(activity, "gl_edit_login_phone"))).setText("13800138000");
+		((EditText) dialog.findViewById(ResourceUtil.getId(activity, "gl_edit_login_password"))).setText("secret1");
+		dialog.findViewById(ResourceUtil.getId(activity, "gl_btn_login")).performClick();
 		await();
 
 		ghome.pay(activity, "game-order-1", "1", "product-1", "extend", print("pay"));
