@@ -48,8 +48,10 @@ import org.json.JSONObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -84,6 +86,9 @@ public class GamePlus {
 	private static LoginInfoModel loginInfo;
 	/** 最近一次下单得到的订单号 */
 	private static String lastOrderId;
+
+	/** 等待当前握手结果的请求，没有握手进行时为null */
+	private static List<Reply> handshakeWaiters;
 
 	/** 请求结果 */
 	private interface Reply {
@@ -448,6 +453,13 @@ public class GamePlus {
 	}
 
 	private static void handshake(Context context, final Reply reply) {
+		// 握手进行中时只等它的结果，不再生成另一把密钥
+		if (handshakeWaiters != null) {
+			handshakeWaiters.add(reply);
+			return;
+		}
+		handshakeWaiters = new ArrayList<Reply>();
+		handshakeWaiters.add(reply);
 		SecureRandom random = new SecureRandom();
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < 24; i++) {
@@ -460,7 +472,11 @@ public class GamePlus {
 				if (data != null && "0".equals(data.get("code"))) {
 					Config.RANDOM_KEY = key;
 				}
-				reply.callback(data);
+				List<Reply> waiters = handshakeWaiters;
+				handshakeWaiters = null;
+				for (Reply waiter : waiters) {
+					waiter.callback(data);
+				}
 			}
 		}, "key", key);
 	}

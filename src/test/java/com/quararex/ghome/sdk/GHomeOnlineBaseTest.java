@@ -1,0 +1,104 @@
+package com.quararex.ghome.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import com.nornetia.gameplus.GamePlus;
+import com.nornetia.gameplus.config.Config;
+import com.nornetia.testing.TestSupport;
+import com.quararex.ghome.sdk.common.GHomeOnlineBase;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public class GHomeOnlineBaseTest extends GHomeTestBase {
+	private final Channel channel = new Channel();
+
+	/** A third-party channel whose SDK logs "uid" in and pays at once (the stand-in marks the order paid). */
+	class Channel extends GHomeOnlineBase {
+		String uid = "u" + System.nanoTime();
+
+		public String getChannelCode() {
+			return "T1";
+		}
+
+		protected String getChannelKey() {
+			return "key";
+		}
+
+		protected String getChannelSDKVersion() {
+			return "1.0";
+		}
+
+		protected String getLoginUrl() {
+			return Config.SERVER_URL + "/thirdlogin";
+		}
+
+		protected String getOrderUrl() {
+			return Config.SERVER_URL + "/channelorder";
+		}
+
+		protected void channelInitial(Activity a, Map<String, String> config, Callback c) {
+			c.callback(0, "", config);
+		}
+
+		protected void channelLogin(Activity a, Callback c) {
+			c.callback(0, "", new HashMap<>(Collections.singletonMap("uid", uid)));
+		}
+
+		protected void channelLogout(Activity a, Callback c) {
+			c.callback(0, "", new HashMap<>());
+		}
+
+		protected void channelPay(Activity a, Map<String, String> order, Callback c) {
+			server.markPaid(order.get("order_id"));
+			c.callback(0, "", order);
+		}
+	}
+
+	@Before
+	public void login() {
+		channel.initialize(act, "791000001", cb);
+		assertNext(0);
+		channel.login(act, cb);
+		assertNext(0);
+	}
+
+	@Test
+	public void loginKeepsThirdLoginTicket() {
+		assertNotNull(data.get("ticket"));
+		assertEquals(data.get("userid"), GamePlus.getLoginInfo(act).getUserid());
+	}
+
+	@Test
+	public void activationScreenComesFirst() {
+		channel.uid = "a" + System.nanoTime();
+		server.addAccount("third:{uid=" + channel.uid + "}", null);
+		server.setAccountFlag("third:{uid=" + channel.uid + "}", "activation", "1");
+		channel.login(act, cb);
+		TestSupport.waitUntil(() -> view("gl_edit_active_code") != null);
+		click("gl_btn_close");
+		assertNext(-100);
+	}
+
+	@Test
+	public void payThroughChannelOrder() {
+		channel.pay(act, "g1", "1", "p1", "ext", cb);
+		assertNext(0);
+		assertEquals("g1", data.get("orderid"));
+	}
+
+	@Test
+	public void logout() {
+		channel.logout(act, cb);
+		assertNext(0);
+		assertNull(GamePlus.getLoginInfo(act));
+	}
+}
