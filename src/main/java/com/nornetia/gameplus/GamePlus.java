@@ -48,10 +48,8 @@ import org.json.JSONObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -87,8 +85,8 @@ public class GamePlus {
 	/** 最近一次下单得到的订单号 */
 	private static String lastOrderId;
 
-	/** 等待当前握手结果的请求，没有握手进行时为null */
-	private static List<Reply> handshakeWaiters;
+	/** 进行中的握手所用的密钥，没有握手进行时为null */
+	private static String handshakeKey;
 
 	/** 请求结果 */
 	private interface Reply {
@@ -453,30 +451,24 @@ public class GamePlus {
 	}
 
 	private static void handshake(Context context, final Reply reply) {
-		// 握手进行中时只等它的结果，不再生成另一把密钥
-		if (handshakeWaiters != null) {
-			handshakeWaiters.add(reply);
-			return;
+		// 握手进行中时用同一把密钥再握手，免得服务器与本地各存一把
+		if (handshakeKey == null) {
+			SecureRandom random = new SecureRandom();
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < 24; i++) {
+				sb.append(KEY_CHARS.charAt(random.nextInt(KEY_CHARS.length())));
+			}
+			handshakeKey = sb.toString();
 		}
-		handshakeWaiters = new ArrayList<Reply>();
-		handshakeWaiters.add(reply);
-		SecureRandom random = new SecureRandom();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < 24; i++) {
-			sb.append(KEY_CHARS.charAt(random.nextInt(KEY_CHARS.length())));
-		}
-		final String key = sb.toString();
+		final String key = handshakeKey;
 		post(context, "handshake", new Reply() {
 			@Override
 			public void callback(Map<?, ?> data) {
 				if (data != null && "0".equals(data.get("code"))) {
 					Config.RANDOM_KEY = key;
 				}
-				List<Reply> waiters = handshakeWaiters;
-				handshakeWaiters = null;
-				for (Reply waiter : waiters) {
-					waiter.callback(data);
-				}
+				handshakeKey = null;
+				reply.callback(data);
 			}
 		}, "key", key);
 	}

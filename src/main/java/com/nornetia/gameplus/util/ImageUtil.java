@@ -1,12 +1,16 @@
 package com.nornetia.gameplus.util;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
 import com.nornetia.gameplus.log.LogDebugger;
+
+import java.io.OutputStream;
 
 public class ImageUtil {
 
@@ -18,8 +22,14 @@ public class ImageUtil {
 		try {
 			Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 			view.draw(new Canvas(bitmap));
-			uri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap,
-					"gl_" + System.currentTimeMillis(), "");
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Images.Media.DISPLAY_NAME, "gl_" + System.currentTimeMillis() + ".png");
+			values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+			Uri saved = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			OutputStream out = activity.getContentResolver().openOutputStream(saved);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			uri = saved.toString();
 		} catch (Exception e) {
 			LogDebugger.error("ImageUtil", "screenshot failed: " + e);
 		}
