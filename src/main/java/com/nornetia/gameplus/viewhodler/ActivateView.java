@@ -19,7 +19,7 @@ import java.util.Map;
  * @description 输入激活码激活账号，激活后登录成功
  */
 public class ActivateView extends LoginViewHodler implements View.OnClickListener {
-	/** 待激活的登录信息，登录流程进入本界面前设置；为null时（my_activateView打开）激活当前登录 */
+	/** 待激活的登录信息，登录流程进入本界面前设置；为null时（my_activateView打开）由服务器激活本设备刚登录的渠道账号 */
 	public static LoginInfoModel mloginInfo;
 
 	private EditText mCode;
@@ -46,7 +46,6 @@ public class ActivateView extends LoginViewHodler implements View.OnClickListene
 		if (code.length() == 0) {
 			ToastUtil.showMessage(myact, "请输入激活码");
 		} else if (begin()) {
-			LoginInfoModel current = mloginInfo != null ? mloginInfo : GamePlus.getLoginInfo(myact);
 			GamePlus.my_activate(myact, new my_loginCallback() {
 				@Override
 				public void callback(Map<?, ?> data) {
@@ -69,7 +68,7 @@ public class ActivateView extends LoginViewHodler implements View.OnClickListene
 					}
 					mydialog.sendMessage(1);
 				}
-			}, current == null ? "" : current.getUserid(), code);
+			}, mloginInfo == null ? "" : mloginInfo.getUserid(), code);
 		}
 	}
 }

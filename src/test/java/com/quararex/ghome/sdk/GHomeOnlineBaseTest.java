@@ -78,14 +78,16 @@ public class GHomeOnlineBaseTest extends GHomeTestBase {
 	}
 
 	@Test
-	public void activationScreenComesFirst() {
+	public void activationScreenComesFirstThenLogsIn() {
 		channel.uid = "a" + System.nanoTime();
 		server.addAccount("third:{uid=" + channel.uid + "}", null);
 		server.setAccountFlag("third:{uid=" + channel.uid + "}", "activation", "1");
 		channel.login(act, cb);
 		TestSupport.waitUntil(() -> view("gl_edit_active_code") != null);
-		click("gl_btn_close");
-		assertNext(-100);
+		type("gl_edit_active_code", "123456");
+		click("gl_btn_login");
+		assertNext(0);
+		assertEquals(data.get("userid"), GamePlus.getLoginInfo(act).getUserid());
 	}
 
 	@Test
