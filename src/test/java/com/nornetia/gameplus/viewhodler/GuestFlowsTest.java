@@ -2,6 +2,7 @@ package com.nornetia.gameplus.viewhodler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -52,6 +53,17 @@ public class GuestFlowsTest extends DialogTestBase {
 		box("boxpositive");
 		waitCode(0);
 		assertTrue(GamePlus.getLoginInfo(act).isGuest());
+	}
+
+	@Test
+	public void guestPayOffersUpgradeFirstThenPays() {
+		guestEntersGame();
+		Map<?, ?>[] paid = new Map<?, ?>[1];
+		GamePlus.my_payInGameProduct(act, "g1", "1", "p1", "ext", (code, msg, d) -> paid[0] = d);
+		dialog = ShadowDialog.getLatestDialog();
+		click("gl_btn_continue_pay");
+		TestSupport.waitUntil(() -> paid[0] != null);
+		assertNotNull(paid[0].get("order_id"));
 	}
 
 	@Test
