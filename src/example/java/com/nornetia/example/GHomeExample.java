@@ -58,7 +58,7 @@ public class GHomeExample {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		GHome ghome = GHome.getInstance();
 
-		ghome.initialize(activity, "791000001", print("initialize"));
+		ghome.initialize(activity, "1000", print("initialize"));
 		await();
 
 		ghome.login(activity, print("login"));

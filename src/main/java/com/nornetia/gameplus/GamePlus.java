@@ -39,6 +39,7 @@ import com.nornetia.gameplus.util.ResourceUtil;
 import com.nornetia.gameplus.util.SharedPreferencesUtil;
 import com.nornetia.gameplus.util.SignUtil;
 import com.nornetia.gameplus.util.StringUtils;
+import com.nornetia.gameplus.viewhodler.ActivateView;
 import com.nornetia.gameplus.viewhodler.FillRealInfoView;
 import com.nornetia.gameplus.viewhodler.GLoginDialog;
 import com.nornetia.gameplus.viewhodler.ShowBoxSpannerable;
@@ -78,7 +79,7 @@ public class GamePlus {
 	private static boolean aliFastPay = false;
 	private static boolean upgradeForLogin = false;
 	private static String smsCenter = "";
-	/** 支付后等待到账的秒数 */
+	/** 支付后等待到账、上行短信发出后等待服务器收到的秒数 */
 	private static int loadWaitTime = 10;
 	private static GlobalCallback globalCallback;
 	private static LoginInfoModel loginInfo;
@@ -133,6 +134,10 @@ public class GamePlus {
 
 	public static void setLoadWaitTime(int seconds) {
 		loadWaitTime = seconds;
+	}
+
+	public static int getLoadWaitTime() {
+		return loadWaitTime;
 	}
 
 	/** 游客支付前是否先提示升级 */
@@ -234,6 +239,7 @@ public class GamePlus {
 	 * 激活界面；结束（0激活成功，-100关闭）时回调
 	 */
 	public static void my_activateView(Activity activity, final my_activateCodeCallback callback, boolean fullScreen, boolean portrait) {
+		ActivateView.mloginInfo = null; // 不激活之前登录流程留下的账号
 		showLoginDialog(activity, new LoginCallback() {
 			@Override
 			public void callback(int code, String message, Map<String, String> data) {

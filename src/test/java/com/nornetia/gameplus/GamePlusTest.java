@@ -162,10 +162,18 @@ public class GamePlusTest {
 	}
 
 	@Test
+	public void wrongSignIsRefused() {
+		assertEquals("0", smsCode(newPhone()).get("code"));
+		Config.RANDOM_KEY = "0123456789abcdefghijklmn"; // not the key the server holds
+		assertEquals("1009", smsCode(newPhone()).get("code"));
+	}
+
+	@Test
 	public void loginAndSmallAccountRepliesBindToModels() throws Exception {
 		String phone = newPhone();
 		server.addAccount(phone, "right1");
-		server.setAccountFlag(phone, "extendAcc", "1");
+		server.addSmallAccount(phone, "sub1");
+		server.addSmallAccount(phone, "sub2");
 		Got<Map<?, ?>> login = new Got<>();
 		GamePlus.my_login(act, login::set, phone, "right1");
 		String data = (String) login.await().get("data");
@@ -180,8 +188,20 @@ public class GamePlusTest {
 		assertEquals(0, model.getResult());
 		assertEquals(phone, model.getMasterAcc().getUsername());
 		assertEquals(2, model.getExtendAccs().size());
-		assertEquals(phone + "_sub2", model.getExtendAccs().get(1).getAccname());
+		assertEquals("sub2", model.getExtendAccs().get(1).getAccname());
 		assertNull(JsonUtils.bindData("not json", SmallAccountModel.class));
+
+		// only the signed-in account's own small accounts
+		String other = newPhone();
+		server.addAccount(other, "right1");
+		server.addSmallAccount(other, "sub3");
+		Got<Map<?, ?>> refused = new Got<>();
+		GamePlus.my_smallAccountLogin(act, refused::set, "sub3");
+		assertEquals("1001", refused.await().get("code"));
+		Got<Map<?, ?>> sub = new Got<>();
+		GamePlus.my_smallAccountLogin(act, sub::set, "sub2");
+		info = JsonUtils.bindData(DESUtil.des3decrypt((String) sub.await().get("data"), Config.RANDOM_KEY), LoginInfoModel.class);
+		assertEquals("sub2", info.getPhone());
 	}
 
 	private void guestLogin() {

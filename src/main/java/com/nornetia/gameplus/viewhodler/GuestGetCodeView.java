@@ -66,26 +66,27 @@ public class GuestGetCodeView extends LoginViewHodler implements View.OnClickLis
 			if (StringUtils.isNull(code)) {
 				ToastUtil.showMessage(myact, "请输入验证码");
 			} else {
-				upgrade(code);
+				upgrade(code, false);
 			}
 		}
 	}
 
-	/** 升级短信发送结果：发送成功后以token代替验证码升级 */
+	/** 升级短信发送结果：发送成功后以token代替验证码升级，等服务器收到短信 */
 	public void guestUpgradeResult(Context context, Intent intent, BroadcastReceiver receiver) {
 		if (receiver.getResultCode() != Activity.RESULT_OK) {
 			ToastUtil.showMessage(myact, "短信发送失败，请使用验证码升级");
 		} else {
-			upgrade(token);
+			upgrade(token, true);
 		}
 	}
 
-	private void upgrade(String code) {
+	private void upgrade(final String code, boolean uplink) {
 		if (!begin()) {
 			return;
 		}
 		final String guestid = GamePlus.getLoginInfo(myact).getGuestid();
-		GamePlus.my_guestUpgrade(myact, new my_loginCallback() {
+		final String phone = LoginInputPasswordView.phoneNum;
+		askUplink(callback -> GamePlus.my_guestUpgrade(myact, callback, guestid, phone, code), uplink ? GamePlus.getLoadWaitTime() : 0, new my_loginCallback() {
 			@Override
 			public void callback(Map<?, ?> data) {
 				LoginInfoModel info = loginInfo(data);
@@ -107,6 +108,6 @@ public class GuestGetCodeView extends LoginViewHodler implements View.OnClickLis
 				}
 				mydialog.sendMessage(1);
 			}
-		}, guestid, LoginInputPasswordView.phoneNum, code);
+		});
 	}
 }

@@ -5,6 +5,9 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 
@@ -34,6 +37,11 @@ public abstract class LoginViewHodler extends ViewHodler {
 
 	/** 最近一次上行短信的token */
 	protected static String token;
+
+	/** 一次带上行短信token的请求（一键登录、短信升级） */
+	protected interface UplinkRequest {
+		void send(my_loginCallback callback);
+	}
 
 	protected LoginViewHodler(Activity context, int layoutId, LoginCallback logincallback, GLoginDialog _dialog) {
 		super(context, layoutId, logincallback, _dialog);
@@ -79,7 +87,7 @@ public abstract class LoginViewHodler extends ViewHodler {
 		}
 	}
 
-	/** 返回result为"0"的登录信息，其他情况提示并返回null */
+	/** 返回登录信息（result不为"1"，升级时"2"也返回）；result为"1"或数据错误时提示并返回null */
 	protected LoginInfoModel loginInfo(Map<?, ?> data) {
 		String dataStr = replyData(data);
 		if (dataStr == null) {
@@ -209,7 +217,44 @@ public abstract class LoginViewHodler extends ViewHodler {
 		if (receiver.getResultCode() != Activity.RESULT_OK) {
 			ToastUtil.showMessage(myact, "短信发送失败，请使用其他方式登录");
 		} else if (begin()) {
-			GamePlus.my_oneStepLogin(myact, loginCallback(true), token);
+			final String sent = token;
+			askUplink(callback -> GamePlus.my_oneStepLogin(myact, callback, sent), GamePlus.getLoadWaitTime(), loginCallback(true));
+		}
+	}
+
+	/**
+	 * 发出请求；服务器还没收到上行短信（result为"1"）时每秒再问一次，最多等seconds秒，最后的返回交给done
+	 */
+	protected void askUplink(UplinkRequest request, int seconds, my_loginCallback done) {
+		askUplink(request, SystemClock.uptimeMillis() + seconds * 1000L, done);
+	}
+
+	private void askUplink(final UplinkRequest request, final long deadline, final my_loginCallback done) {
+		request.send(new my_loginCallback() {
+			@Override
+			public void callback(Map<?, ?> data) {
+				if (uplinkPending(data) && SystemClock.uptimeMillis() < deadline) {
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							askUplink(request, deadline, done);
+						}
+					}, 1000);
+				} else {
+					done.callback(data);
+				}
+			}
+		});
+	}
+
+	private static boolean uplinkPending(Map<?, ?> data) {
+		if (data == null || !"0".equals(data.get("code"))) {
+			return false;
+		}
+		try {
+			return "1".equals(JsonUtils.getValue(DESUtil.des3decrypt((String) data.get("data"), Config.RANDOM_KEY), "result"));
+		} catch (Exception e) {
+			return false;
 		}
 	}
 }

@@ -1,7 +1,12 @@
 package com.nornetia.gameplus.viewhodler;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,10 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 /** Opens the login dialog as a game does and drives it: type, click, wait for the stand-in's reply. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +92,23 @@ public abstract class DialogTestBase {
 
 	protected void waitToast(String text) {
 		TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps the button that sends an uplink SMS, the network reports it sent, the server answers "not yet"; returns the SMS. */
+	protected String sendUplink(String button) {
+		click(button);
+		String sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+		act.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
+		TestSupport.waitUntil(() -> !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
+		return sms;
+	}
+
+	/** Waits with the clock a second further each time: the client asks again every second. */
+	protected void tickUntil(BooleanSupplier done) {
+		TestSupport.waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return done.getAsBoolean();
+		});
 	}
 
 	/** CHOOSE_TYPE -> password screen -> login. */

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.nornetia.gameplus.GamePlus;
+import com.nornetia.gameplus.config.Assembly;
 import com.nornetia.gameplus.util.ResourceUtil;
 import com.nornetia.testing.TestSupport;
 
@@ -32,9 +33,11 @@ public class GuestFlowsTest extends DialogTestBase {
 		TestSupport.idle();
 	}
 
-	/** Guest login, "立即升级", the number, "继续", then the SMS code. */
-	private void upgrade(String phone) {
+	/** Guest login, "立即升级", the number, "继续", then the SMS code or (uplink) an upgrade SMS. */
+	private void upgrade(String phone, boolean uplink) {
 		GamePlus.setGuestSubLoginEnable(true);
+		GamePlus.setSmsCenter(act, "10690000");
+		Assembly.smsLogin_enable = 1;
 		open();
 		click("gl_btn_guest_login");
 		box("boxnegative");
@@ -42,7 +45,12 @@ public class GuestFlowsTest extends DialogTestBase {
 		enterPhone(phone);
 		box("boxnegative");
 		waitView("gl_btn_get_code");
-		enterSmsCode(phone, null);
+		if (uplink) {
+			server.receiveUplinkSms("+86-" + phone, sendUplink("gl_btn_onestep_login"));
+			tickUntil(() -> !codes.isEmpty());
+		} else {
+			enterSmsCode(phone, null);
+		}
 	}
 
 	@Test
@@ -70,7 +78,7 @@ public class GuestFlowsTest extends DialogTestBase {
 	public void guestUpgradesToNewNumber() {
 		GamePlus.my_setGlobalCallback(d -> global = d);
 		String phone = newPhone();
-		upgrade(phone);
+		upgrade(phone, true);
 		waitCode(0);
 		assertEquals("+86-" + phone, data.get("phone"));
 		assertEquals(guestid, data.get("guestid"));
@@ -89,7 +97,7 @@ public class GuestFlowsTest extends DialogTestBase {
 		String phone = newPhone();
 		server.addAccount("+86-" + phone, "pw1234");
 		server.setAccountFlag("+86-" + phone, "role", "1");
-		upgrade(phone);
+		upgrade(phone, false);
 		waitView("gl_text_account_update_failure");
 		assertTrue(((TextView) view("gl_text_account_update_failure")).getText().toString().contains(phone));
 		assertFalse(codes.contains(0));

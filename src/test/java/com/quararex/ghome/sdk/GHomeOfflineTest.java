@@ -35,7 +35,7 @@ public class GHomeOfflineTest extends GHomeTestBase {
 	}
 
 	private void login() {
-		offline.initialize(act, "791000001", cb);
+		offline.initialize(act, "1000", cb);
 		assertNext(0);
 		offline.login(act, cb);
 		assertNext(0);
@@ -43,13 +43,20 @@ public class GHomeOfflineTest extends GHomeTestBase {
 
 	@Test
 	public void initializeWithAndWithoutGameAssets() {
-		offline.initialize(Robolectric.buildActivity(NoAssetsActivity.class).setup().get(), "791000001", cb);
+		offline.initialize(Robolectric.buildActivity(NoAssetsActivity.class).setup().get(), "1000", cb);
 		assertNext(0);
 		assertFalse(GamePlus.isGuestSubLoginEnable());
 		offline.destroy(act);
-		offline.initialize(act, "791000001", cb);
+		offline.initialize(act, "1000", cb);
 		assertNext(0);
 		assertTrue(GamePlus.isGuestSubLoginEnable());
+	}
+
+	@Test
+	public void loginFromInitializeCallback() {
+		offline.initialize(act, "1000", (code, msg, d) -> offline.login(act, cb));
+		assertNext(0);
+		assertNotNull(data.get("userid"));
 	}
 
 	@Test

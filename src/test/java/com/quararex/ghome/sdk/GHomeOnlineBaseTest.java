@@ -65,7 +65,7 @@ public class GHomeOnlineBaseTest extends GHomeTestBase {
 
 	@Before
 	public void login() {
-		channel.initialize(act, "791000001", cb);
+		channel.initialize(act, "1000", cb);
 		assertNext(0);
 		channel.login(act, cb);
 		assertNext(0);
@@ -84,7 +84,7 @@ public class GHomeOnlineBaseTest extends GHomeTestBase {
 		server.setAccountFlag("third:{uid=" + channel.uid + "}", "activation", "1");
 		channel.login(act, cb);
 		TestSupport.waitUntil(() -> view("gl_edit_active_code") != null);
-		type("gl_edit_active_code", "123456");
+		type("gl_edit_active_code", server.activationCode("third:{uid=" + channel.uid + "}"));
 		click("gl_btn_login");
 		assertNext(0);
 		assertEquals(data.get("userid"), GamePlus.getLoginInfo(act).getUserid());

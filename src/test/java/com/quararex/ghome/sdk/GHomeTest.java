@@ -37,7 +37,7 @@ public class GHomeTest extends GHomeTestBase {
 	}
 
 	private void init() {
-		ghome.initialize(act, "791000001", cb);
+		ghome.initialize(act, "1000", cb);
 		assertNext(0);
 	}
 
@@ -57,13 +57,13 @@ public class GHomeTest extends GHomeTestBase {
 	@Test
 	public void initializeThenAgainAtOnceAndBadConfigFails() throws Exception {
 		init();
-		ghome.initialize(act, "791000001", cb);
+		ghome.initialize(act, "1000", cb);
 		assertEquals(Collections.singletonList(0), codes);
 		codes.clear();
 		ghome.destroy(act);
 		server.setConfig("not json");
 		try {
-			ghome.initialize(act, "791000001", cb);
+			ghome.initialize(act, "1000", cb);
 			assertNext(-10869610);
 		} finally {
 			server.setConfig(new String(Files.readAllBytes(Paths.get("stubs", "config.json")), "UTF-8").trim());

@@ -63,6 +63,8 @@ public abstract class GHomeOfflineApiBase extends GHomeApiBase {
 				GamePlus.setChannelSdkVersion(ChannelSDKVersion);
 				GamePlus.setMarketCode(CHANNEL_MARKET_CODE);
 				GamePlus.my_initGame(activity, gameId);
+				// 游戏在初始化回调里就可以登录；ChannelInit返回false时复原
+				initFlag = true;
 				initFlag = ChannelInit(activity, callback);
 			}
 		});
