@@ -332,7 +332,7 @@ public class GLoginDialog extends BaseDialog {
 		
 		InputMethodManager imm = (InputMethodManager) myactivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
-			imm.hideSoftInputFromWindow(factory.inflate(layoutResID, null).getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		}
 	}
 
@@ -407,6 +407,7 @@ public class GLoginDialog extends BaseDialog {
 				gobackDialogView(backViewTags.get(index), false);
 				backViewTags.remove(index);
 				backLayouts.remove(index);
+				dismiss();
 			}else if(currentViewTag != null && VIEW_TAG_REALINFO.equals(currentViewTag)){
 				// Leaving the real-info screen logs out and restarts at password login with an
 				// empty history.
@@ -519,8 +520,8 @@ public class GLoginDialog extends BaseDialog {
 		// hasShowDialog is static, so it guards across all instances. A second call while it is
 		// set dismisses this dialog and clears the flag instead of showing it.
 		if (!hasShowDialog) {
-			hasShowDialog = true;
 			if (!myactivity.isFinishing()) {
+				hasShowDialog = true;
 				super.show();
 			}
 		}else{

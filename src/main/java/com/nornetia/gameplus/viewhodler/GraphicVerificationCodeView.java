@@ -132,10 +132,8 @@ public class GraphicVerificationCodeView extends ViewHodler implements
 							GeneralModel mGeneralModel = JsonUtils.bindData(dataStr,
 									GeneralModel.class);
 							if (mGeneralModel==null) {
-								// In this branch code is "0", so 0 is passed with "请求数据错误" as the
-								// fallback message.
-								doToastAndCallback(Integer.valueOf(data.get("code").toString()), ErrorCodeUtil
-										.getMessageByErrorCode(String.valueOf(data.get("code")),
+								doToastAndCallback(Integer.valueOf("-10869602"), ErrorCodeUtil
+										.getMessageByErrorCode("-10869602",
 										"请求数据错误"),new HashMap<String,String>());
 							} else {
 								// These overwrite the shared static fields, so later pages and
@@ -195,8 +193,9 @@ public class GraphicVerificationCodeView extends ViewHodler implements
 		if (myFileUrl == null) {
 			return bitmap;
 		}
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			conn = (HttpURLConnection) myFileUrl
 					.openConnection();
 			// 10000 ms each for connect and read, so one attempt can take about 20 s before
 			// returning null.
@@ -209,6 +208,10 @@ public class GraphicVerificationCodeView extends ViewHodler implements
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return bitmap;

@@ -144,7 +144,7 @@ public class SelectSmallAccountView extends ViewHodler {
                         smallAccountModel = new SmallAccountModel();
 
                         // Fields are filled in order: result, then masterAcc, then extendAccs. A
-                        // JSONException stops filling at the first missing or mistyped key.
+                        // missing or mistyped key drops the model and reports -10869602.
                         try {
                             JSONObject jsonData = new JSONObject(dataStr);
                             smallAccountModel.setResult(jsonData.getInt("result"));
@@ -165,6 +165,7 @@ public class SelectSmallAccountView extends ViewHodler {
                             smallAccountModel.setExtendAccs(extendAccses);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            smallAccountModel = null;
                         }
                         if (smallAccountModel == null) {
                             doToastAndCallback(Integer.valueOf("-10869602"), ErrorCodeUtil.getMessageByErrorCode("-10869602", "请求数据错误"), new HashMap<String, String>());

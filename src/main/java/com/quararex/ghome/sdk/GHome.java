@@ -237,9 +237,9 @@ public final class GHome extends GHomeApiBase {
 			if (hasLoginView) {
 				LogDebugger.println("login view existed");
 			} else {
+				hasLoginView = true;
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						hasLoginView = true;
 						GamePlus.my_loginView(activity, new LoginCallback() {
 
 							public void callback(int code, String message,

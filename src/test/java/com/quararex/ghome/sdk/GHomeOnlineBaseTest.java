@@ -1,18 +1,22 @@
 package com.quararex.ghome.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.nornetia.gameplus.GamePlus;
 import com.nornetia.gameplus.config.Config;
 import com.nornetia.testing.TestSupport;
 import com.quararex.ghome.sdk.common.GHomeOnlineBase;
+import com.quararex.ghome.sdk.common.IGHomeApi.FloatIconPosition;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -57,6 +61,10 @@ public class GHomeOnlineBaseTest extends GHomeTestBase {
 			c.callback(0, "", new HashMap<>());
 		}
 
+		int floatIconPos(Context c) {
+			return getFloatIconPos(c);
+		}
+
 		protected void channelPay(Activity a, Map<String, String> order, Callback c) {
 			server.markPaid(order.get("order_id"));
 			c.callback(0, "", order);
@@ -75,6 +83,27 @@ public class GHomeOnlineBaseTest extends GHomeTestBase {
 	public void loginKeepsThirdLoginTicket() {
 		assertNotNull(data.get("ticket"));
 		assertEquals(data.get("userid"), GamePlus.getLoginInfo(act).getUserid());
+	}
+
+	@Test
+	public void gameWithoutConfigFile() {
+		Activity bare = Robolectric.buildActivity(GHomeOfflineTest.NoAssetsActivity.class).setup().get();
+		channel.destroy(act);
+		channel.initialize(bare, "1000", cb);
+		assertNext(0);
+		assertEquals(FloatIconPosition.Auto, channel.floatIconPos(bare));
+	}
+
+	@Test
+	public void channelTokenWithPlusAmpersandEquals() {
+		channel.uid = "t+" + System.nanoTime() + "&a=b";
+		channel.login(act, cb);
+		assertNext(0);
+		String userid = data.get("userid");
+		channel.uid = channel.uid.replace('+', ' ');
+		channel.login(act, cb);
+		assertNext(0);
+		assertNotEquals(userid, data.get("userid"));
 	}
 
 	@Test

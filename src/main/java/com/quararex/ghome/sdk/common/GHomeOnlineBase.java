@@ -53,7 +53,7 @@ public abstract class GHomeOnlineBase extends GHomeApiBase {
 	}
 	
 	protected int getFloatIconPos(Context context) {
-		String pos = getConfigMap(context).get("floatIconPos");
+		String pos = String.valueOf(getConfigMap(context).get("floatIconPos"));
 		return (pos.equals("LeftTop"))?FloatIconPosition.LeftTop: (pos.equals("LeftMiddle"))?FloatIconPosition.LeftMiddle: (pos.equals("LeftBottom"))? FloatIconPosition.LeftBottom:(pos.equals("RightTop"))?FloatIconPosition.RightTop: (pos.equals("RightMiddle"))?FloatIconPosition.RightMiddle: (pos.equals("RightBottom"))? FloatIconPosition.RightBottom:(pos.equals("MiddleTop"))? FloatIconPosition.MiddleTop:(pos.equals("MiddleBottom"))? FloatIconPosition.MiddleBottom:FloatIconPosition.Auto; 
 	}
 	
@@ -88,8 +88,7 @@ public abstract class GHomeOnlineBase extends GHomeApiBase {
 	 */
 	protected Map<String, String> getConfigMap(Context context) {
 		Map<String, String> configMap = new HashMap<String, String>();
-		try {			 
-			InputStream is = context.getAssets().open("ghome/config.json");
+		try (InputStream is = context.getAssets().open("ghome/config.json")) {
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);		
 			String config = new String(buffer, "UTF-8");
@@ -115,7 +114,7 @@ public abstract class GHomeOnlineBase extends GHomeApiBase {
 			}
 			sb.append(key);
 			sb.append("=");
-			sb.append(value);
+			sb.append(EncoderUtil.encode(value));
 		}
 		return sb.toString();
 	}
@@ -143,7 +142,7 @@ public abstract class GHomeOnlineBase extends GHomeApiBase {
 					
 					//获取屏幕方向
 					Map<String, String> configMap = getConfigMap(activity);
-					screenOrientation = configMap.get("orientation").equals("1") ? ScreenOrientation.Landscape: ScreenOrientation.Portrait;
+					screenOrientation = "1".equals(configMap.get("orientation")) ? ScreenOrientation.Landscape: ScreenOrientation.Portrait;
 					
 					channelInitial(activity, configMap, new Callback() {
 
