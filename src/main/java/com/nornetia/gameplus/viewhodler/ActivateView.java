@@ -66,7 +66,7 @@ public class ActivateView extends LoginViewHodler implements View.OnClickListene
 							ToastUtil.showMessage(myact, JsonUtils.getValue(dataStr, "message"));
 						}
 					}
-					mydialog.sendMessage(1);
+					mydialog.sendMessage(GLoginDialog.MSG_HIDE_PROGRESS);
 				}
 			}, mloginInfo == null ? "" : mloginInfo.getUserid(), code);
 		}

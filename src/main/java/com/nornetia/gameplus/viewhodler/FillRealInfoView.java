@@ -224,10 +224,10 @@ public class FillRealInfoView extends ViewHodler implements
 									ErrorCodeUtil.getTypeByErrorCode(String.valueOf(-1)));
 						}
 						// Runs on every branch, pairing with sendMessage(0) below.
-						mydialog.sendMessage(1);
+						mydialog.sendMessage(GLoginDialog.MSG_HIDE_PROGRESS);
 					}
 				};
-				mydialog.sendMessage(0);
+				mydialog.sendMessage(GLoginDialog.MSG_SHOW_PROGRESS);
 				GamePlus.my_fillRealInfo(myact, _callback, realName, idCard);
 			}
 		}

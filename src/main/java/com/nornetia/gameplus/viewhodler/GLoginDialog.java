@@ -46,7 +46,7 @@ public class GLoginDialog extends BaseDialog {
 	
 	private boolean mEnterGame=false;
 	/**登录方式*/
-	private int mLoginType=0;
+	private int mLoginType=LOGIN_TYPE_NORMAL;
 	/**一般登录*/
 	public static final int LOGIN_TYPE_NORMAL=0;
 	/**游客升级登录*/
@@ -651,7 +651,7 @@ public class GLoginDialog extends BaseDialog {
 						 currentview.switchViews(VIEW_TAG_INPUT_PHONE);
 					}
 				}
-			},2);
+			},ShowBox.ShowTwoBut);
 	 }
 	 
 	 /**

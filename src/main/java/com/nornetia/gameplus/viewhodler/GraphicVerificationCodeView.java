@@ -117,7 +117,7 @@ public class GraphicVerificationCodeView extends ViewHodler implements
 			AlertAndToastUtil
 					.showMessage(myact,
 							"请输入图形验证码",
-							2);
+							ErrorCodeUtil.TYPE_TOAST);
 			return;
 		}
 		if (!mydialog.processingFlag) {
@@ -166,10 +166,10 @@ public class GraphicVerificationCodeView extends ViewHodler implements
 								.getMessageByErrorCode("-10869601",
 										"网络超时，请稍候再试"),new HashMap<String,String>());
 					}
-					mydialog.sendMessage(1);
+					mydialog.sendMessage(GLoginDialog.MSG_HIDE_PROGRESS);
 				}
 			};
-			mydialog.sendMessage(0);
+			mydialog.sendMessage(GLoginDialog.MSG_SHOW_PROGRESS);
 			// Sends the typed code with the current checkCodeGuid so the server can match it to
 			// the image shown.
 			GamePlus.my_picCheckSmsSend(myact, _callback,

@@ -106,7 +106,7 @@ public class GuestGetCodeView extends LoginViewHodler implements View.OnClickLis
 					switchViews("0".equals(info.getPwd_status()) ? GLoginDialog.VIEW_TAG_ACCOUNT_SET_PW
 							: GLoginDialog.VIEW_TAG_ACCOUNT_UPDATE_SUCCESS);
 				}
-				mydialog.sendMessage(1);
+				mydialog.sendMessage(GLoginDialog.MSG_HIDE_PROGRESS);
 			}
 		});
 	}

@@ -267,18 +267,18 @@ public class InputPhoneView extends ViewHodler implements View.OnClickListener {
 													switchViews("VIEW_TAG_GUEST_GET_CODE");
 												}
 											}
-										}, 2);
+										}, ShowBox.ShowTwoBut);
 									}
 								}
 							}
 							// Runs after every outcome of the callback, pairing with the
 							// sendMessage(0) sent before the request.
-							mydialog.sendMessage(1);
+							mydialog.sendMessage(GLoginDialog.MSG_HIDE_PROGRESS);
 						}
 					};
 					// Sent before the request starts, so it always comes before the callback's
 					// sendMessage(1).
-					this.mydialog.sendMessage(0);
+					this.mydialog.sendMessage(GLoginDialog.MSG_SHOW_PROGRESS);
 					GamePlus.my_isRegister(myact, _callback, LoginInputPasswordView.phoneNum);
 
 				} else {
@@ -333,10 +333,10 @@ public class InputPhoneView extends ViewHodler implements View.OnClickListener {
 									}
 								}
 							}
-							mydialog.sendMessage(1);
+							mydialog.sendMessage(GLoginDialog.MSG_HIDE_PROGRESS);
 						}
 					};
-					this.mydialog.sendMessage(0);
+					this.mydialog.sendMessage(GLoginDialog.MSG_SHOW_PROGRESS);
 					GamePlus.my_isRegister(myact, _callback,
 							LoginInputPasswordView.phoneNum);
 				}

@@ -58,7 +58,7 @@ public abstract class LoginViewHodler extends ViewHodler {
 			return false;
 		}
 		mydialog.processingFlag = true;
-		mydialog.sendMessage(0);
+		mydialog.sendMessage(GLoginDialog.MSG_SHOW_PROGRESS);
 		return true;
 	}
 
@@ -143,7 +143,7 @@ public abstract class LoginViewHodler extends ViewHodler {
 			@Override
 			public void callback(Map<?, ?> data) {
 				loginReply(data, oneStep);
-				mydialog.sendMessage(1);
+				mydialog.sendMessage(GLoginDialog.MSG_HIDE_PROGRESS);
 			}
 		};
 	}
@@ -164,7 +164,7 @@ public abstract class LoginViewHodler extends ViewHodler {
 				} else if (dataStr != null) {
 					switchViews(nextView);
 				}
-				mydialog.sendMessage(1);
+				mydialog.sendMessage(GLoginDialog.MSG_HIDE_PROGRESS);
 			}
 		}, info.getUserid(), info.getTicket(), password);
 	}
@@ -195,7 +195,7 @@ public abstract class LoginViewHodler extends ViewHodler {
 						ToastUtil.showMessage(myact, model.getMessage());
 					}
 				}
-				mydialog.sendMessage(1);
+				mydialog.sendMessage(GLoginDialog.MSG_HIDE_PROGRESS);
 			}
 		}, LoginInputPasswordView.phoneNum, type);
 	}

@@ -51,7 +51,7 @@ public class SelectLoginModeView extends LoginViewHodler implements View.OnClick
 				@Override
 				public void callback(Map<?, ?> data) {
 					loginReply(data, false);
-					mydialog.sendMessage(1);
+					mydialog.sendMessage(GLoginDialog.MSG_HIDE_PROGRESS);
 				}
 			});
 		}

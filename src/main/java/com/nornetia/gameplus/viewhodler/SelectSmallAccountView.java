@@ -211,7 +211,7 @@ public class SelectSmallAccountView extends ViewHodler {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mydialog.sendMessage(1);
+                        mydialog.sendMessage(GLoginDialog.MSG_HIDE_PROGRESS);
                     }
                 }, 100);
             }
@@ -220,7 +220,7 @@ public class SelectSmallAccountView extends ViewHodler {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                mydialog.sendMessage(0);
+                mydialog.sendMessage(GLoginDialog.MSG_SHOW_PROGRESS);
             }
         }, 100);
         // The progress show is posted before the request starts, so it is queued no matter how
@@ -295,12 +295,12 @@ public class SelectSmallAccountView extends ViewHodler {
                         doToastAndCallback(Integer.valueOf("-10869601"), ErrorCodeUtil.getMessageByErrorCode("-10869601", "网络超时，请稍候再试。"), new HashMap<String, String>());
                     }
                     //hidden layout
-                    mydialog.sendMessage(1);
+                    mydialog.sendMessage(GLoginDialog.MSG_HIDE_PROGRESS);
                 }
             };
             // The progress is shown before the request, so the hide in the callback always follows
             // it.
-            mydialog.sendMessage(0);
+            mydialog.sendMessage(GLoginDialog.MSG_SHOW_PROGRESS);
             GamePlus.my_smallAccountLogin(myact, _callback, phoneNum);
         }
     }

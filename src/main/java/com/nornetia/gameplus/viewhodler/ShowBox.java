@@ -89,9 +89,9 @@ public class ShowBox extends Dialog implements android.view.View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. It reports 0 like the positive button, then the default
+		// The back key reports 0 like the positive button, then the default
 		// handling still runs.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			myCallback.callback(0, "" , new HashMap<String, String>());
 		}
 		return super.onKeyDown(keyCode, event);

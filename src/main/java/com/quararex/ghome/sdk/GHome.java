@@ -110,7 +110,7 @@ public final class GHome extends GHomeApiBase {
 											// orientation is exactly 2; any other value means
 											// landscape.
 											isFullScreen = false;
-											isPortrait = intOrient == 2;
+											isPortrait = intOrient == ScreenOrientation.Portrait;
 
 											GamePlus.setLogEnabled(intLogLevel == 1);
 											LogDebugger.print("gameId = " + gameId
@@ -347,7 +347,7 @@ public final class GHome extends GHomeApiBase {
 		outMap.put("doExtendRequestCommand", String.valueOf(command));
 
 		// 1006: set market code
-		if (command == 1006) {
+		if (command == EXTEND_COMMAND_SET_MARKET_CODE) {
 			// Missing params give -10869612. A missing marketCode passes null to setMarketCode.
 			if (params == null) {
 				doCallback(activity, callback, Integer.valueOf("-10869612"), ErrorCodeUtil.getMessageByErrorCode("-10869612", "参数错误"), new HashMap<String, String>());
@@ -358,7 +358,7 @@ public final class GHome extends GHomeApiBase {
 				doCallback(activity, callback, Integer.valueOf("0"), ErrorCodeUtil.getMessageByErrorCode("0", "操作成功"), outMap);
 			}
 		// 1009: guest account upgrade
-		} else if (command == 1009) {
+		} else if (command == EXTEND_COMMAND_GUEST_UPGRADE) {
 			GamePlus.my_guestUpgradeView(activity, new LoginCallback() {
 				public void callback(int code, String message,
 						Map<String, String> data) {

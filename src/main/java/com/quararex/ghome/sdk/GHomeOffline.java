@@ -86,7 +86,7 @@ public final class GHomeOffline extends GHomeOfflineApiBase {
 			isFullScreen = false;
 			// Landscape unless orientation is exactly 2. This overrides the landscape default set
 			// in InitParams.
-			isLandscape = !(intOrient == 2);
+			isLandscape = !(intOrient == ScreenOrientation.Portrait);
 
 			GamePlus.setLogEnabled(intLogLevel == 1);
 			LogDebugger.print("gameId = " + gameId
@@ -275,7 +275,7 @@ public final class GHomeOffline extends GHomeOfflineApiBase {
 		outMap.put("doExtendRequestCommand", String.valueOf(command));
 
 		// 1006: set market code
-		if (command == 1006) {
+		if (command == EXTEND_COMMAND_SET_MARKET_CODE) {
 			if (params == null) {
 				// Missing params give -10869612. A missing marketCode passes null to
 				// setMarketCode.
@@ -287,7 +287,7 @@ public final class GHomeOffline extends GHomeOfflineApiBase {
 				doCallback(activity, callback, Integer.valueOf("0"), ErrorCodeUtil.getMessageByErrorCode("0", "操作成功"), outMap);
 			}
 		// 1009: guest account upgrade
-		} else if (command == 1009) {
+		} else if (command == EXTEND_COMMAND_GUEST_UPGRADE) {
 			GamePlus.my_guestUpgradeView(activity, new LoginCallback() {
 				public void callback(int code, String message,
 						Map<String, String> data) {
@@ -303,7 +303,7 @@ public final class GHomeOffline extends GHomeOfflineApiBase {
 				}
 			}, isFullScreen, !isLandscape);
 		// 1010: check order status
-		} else if(command == 1010) {
+		} else if(command == EXTEND_COMMAND_CHECK_ORDER) {
 			LogDebugger.println("GHomeApiBase.doExtend() -> 校验订单接口0");
 			// The order check runs on the UI thread, and its result is reported as type 3, like a
 			// payment.
