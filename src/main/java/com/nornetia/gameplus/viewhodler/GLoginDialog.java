@@ -726,7 +726,6 @@ public class GLoginDialog extends BaseDialog {
 	            // reset-password or guest get-code screen, whichever is current; other screens
 	            // ignore it.
 	            if(!StringUtils.isNull(body)&&(body.indexOf("盛大游戏") > -1||body.indexOf("盛大网络") >-1)){
-		            int i = body.indexOf("验证码")+"验证码".length()+1;
 		            if (currentview.equals(mResetPasswordView)) {
 		            	mResetPasswordView.setsmsCode(Util.getValidationNum(body));
 					}else if(currentview.equals(mGuestGetCodeView)) {

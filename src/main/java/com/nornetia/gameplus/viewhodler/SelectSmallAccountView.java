@@ -107,7 +107,7 @@ public class SelectSmallAccountView extends ViewHodler {
                     if (position == 0) {
                         smallAccountLogin(mSmallAccountModel.getMasterAcc().getUsername());
                     } else {
-                        smallAccountLogin(((SmallAccountModel.ExtendAccs) mSmallAccountModel.getExtendAccs().get(position - 1)).getAccname());
+                        smallAccountLogin(mSmallAccountModel.getExtendAccs().get(position - 1).getAccname());
                     }
                 }
             }
@@ -256,7 +256,7 @@ public class SelectSmallAccountView extends ViewHodler {
                                 dataStr = "";
                             }
                             //将json数据转换成实体类
-                            mLoginInfo = (LoginInfoModel) JsonUtils.bindData(dataStr, LoginInfoModel.class);
+                            mLoginInfo = JsonUtils.bindData(dataStr, LoginInfoModel.class);
                             if (mLoginInfo == null) {
                                 doToastAndCallback(Integer.valueOf("-10869602"), ErrorCodeUtil.getMessageByErrorCode("-10869602", "请求数据错误"), new HashMap<String, String>());
                             } else if ("0".equals(mLoginInfo.getResult())) {
@@ -317,7 +317,7 @@ public class SelectSmallAccountView extends ViewHodler {
             icon = (ImageView) v.findViewById(ResourceUtil.getId(v.getContext(), "iv_item_small_account_icon"));
             arrow = (ImageView) v.findViewById(ResourceUtil.getId(v.getContext(), "iv_item_small_account_arrow"));
             content = (TextView) v.findViewById(ResourceUtil.getId(v.getContext(), "tv_item_small_account_content"));
-            divideLine = (View) v.findViewById(ResourceUtil.getId(v.getContext(), "view_item_small_account_divide_line"));
+            divideLine = v.findViewById(ResourceUtil.getId(v.getContext(), "view_item_small_account_divide_line"));
         }
 
     }
@@ -370,7 +370,7 @@ public class SelectSmallAccountView extends ViewHodler {
                 viewHolder.content.setText(smallAccountModel.getMasterAcc().getUsername());
             } else {
                 viewHolder.icon.setImageDrawable(context.getResources().getDrawable(ResourceUtil.getDrawableId(context, "gl_icon_gx_person")));
-                viewHolder.content.setText(((SmallAccountModel.ExtendAccs) smallAccountModel.getExtendAccs().get(position - 1)).getAccname());
+                viewHolder.content.setText(smallAccountModel.getExtendAccs().get(position - 1).getAccname());
             }
             // The last row index equals the extend-account count, and that row has no divider.
             // Example: 2 extend accounts give rows 0 to 2, and only row 2 hides its line.
