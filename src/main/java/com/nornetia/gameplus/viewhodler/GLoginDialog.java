@@ -687,10 +687,10 @@ public class GLoginDialog extends BaseDialog {
 				// currentview is set once the first screen is selected.
 				if(currentview.equals(mLoginInputPasswordView)){
 					System.out.println("Input sendMessageReceiver onReceive");
-					mLoginInputPasswordView.onstepLoginResult(context,intent,this);
+					mLoginInputPasswordView.oneStepLoginResult(context,intent,this);
 				}else if(currentview.equals(mSetPasswordAndEnterGameView)){
 					System.out.println("SetPassword sendMessageReceiver onReceive");
-					mSetPasswordAndEnterGameView.onstepLoginResult(context,intent,this);
+					mSetPasswordAndEnterGameView.oneStepLoginResult(context,intent,this);
 				}else if(currentview.equals(mGuestGetCodeView)){
 					System.out.println("Guest sendMessageReceiver onReceive");
 					mGuestGetCodeView.guestUpgradeResult(context,intent,this);

@@ -105,13 +105,13 @@ public class GraphicVerificationCodeView extends ViewHodler implements
 		if (id == ResourceUtil.getId(myact, "gl_btn_close")) {
 			gobackView();
 		} else if (id == ResourceUtil.getId(myact, "gl_btn_login_next")) {
-			checkUserPhone();
+			checkGraphicCode();
 		} else if (id == ResourceUtil.getId(myact, "iv_graphic_verification_code")) {
 			new GetBitmapTask(graphicVerCodeImage,InputPhoneView.checkCodeUrl).execute();
 		}
 	}
 
-	private void checkUserPhone() {
+	private void checkGraphicCode() {
 		String codeStr = mCode.getText().toString().trim();
 		if (TextUtils.isEmpty(codeStr)) {
 			AlertAndToastUtil

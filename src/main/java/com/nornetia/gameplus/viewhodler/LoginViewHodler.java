@@ -213,7 +213,7 @@ public abstract class LoginViewHodler extends ViewHodler {
 	}
 
 	/** 一键登录短信发送结果：发送成功后用token登录 */
-	public void onstepLoginResult(Context context, Intent intent, BroadcastReceiver receiver) {
+	public void oneStepLoginResult(Context context, Intent intent, BroadcastReceiver receiver) {
 		if (receiver.getResultCode() != Activity.RESULT_OK) {
 			ToastUtil.showMessage(myact, "短信发送失败，请使用其他方式登录");
 		} else if (begin()) {

@@ -231,9 +231,9 @@ public class SelectSmallAccountView extends ViewHodler {
     /**
      * 小号登陆接口
      *
-     * @param phoneNum 要登录的账号
+     * @param accName 要登录的账号
      */
-    private void smallAccountLogin(String phoneNum) {
+    private void smallAccountLogin(String accName) {
         // processingFlag blocks a second login while one is pending. This class only sets it and
         // never clears it.
         if (mydialog.processingFlag == false) {
@@ -301,7 +301,7 @@ public class SelectSmallAccountView extends ViewHodler {
             // The progress is shown before the request, so the hide in the callback always follows
             // it.
             mydialog.sendMessage(GLoginDialog.MSG_SHOW_PROGRESS);
-            GamePlus.my_smallAccountLogin(myact, _callback, phoneNum);
+            GamePlus.my_smallAccountLogin(myact, _callback, accName);
         }
     }
 

@@ -36,7 +36,7 @@ public class ShowBox extends Dialog implements android.view.View.OnClickListener
 	private String positiveTxt;
 	private String negativeTxt;
 	private String titleText;
-	private String contextText;
+	private String contentText;
 	private int type;
 	/**
 	 * Static, so it holds the layout of the most recently created box. It stays null until a box's
@@ -48,7 +48,7 @@ public class ShowBox extends Dialog implements android.view.View.OnClickListener
 		super(context, ResourceUtil.getStyleId(context, "gl_dialog_login"));
 		myAct = context;
 		this.titleText = title;
-		this.contextText = content;
+		this.contentText = content;
 		myCallback = callback;
 		this.positiveTxt = positivetxt;
 		this.negativeTxt = negativetxt;
@@ -66,7 +66,7 @@ public class ShowBox extends Dialog implements android.view.View.OnClickListener
 		myTitle = (TextView) findViewById(ResourceUtil.getId(myAct, "boxtitle"));
 		myTitle.setText(titleText);
 		myContent = (TextView) findViewById(ResourceUtil.getId(myAct, "boxcontent"));
-		myContent.setText(contextText);
+		myContent.setText(contentText);
 		positiveBut = (TextView) findViewById(ResourceUtil.getId(myAct, "boxpositive"));
 		boxLayout = (LinearLayout) findViewById(ResourceUtil.getId(myAct, "boxlayout"));
 		if(ShowOnePannelBut == type){

@@ -37,7 +37,7 @@ public class ShowBoxSpannerable extends Dialog implements android.view.View.OnCl
 	private String positiveTxt;
 	private String negativeTxt;
 	private String titleText;
-	private Spannable contextText;
+	private Spannable contentText;
 	private int type;
 	/**
 	 * Static, so it holds the layout of the most recently created box. It stays null until a box's
@@ -49,7 +49,7 @@ public class ShowBoxSpannerable extends Dialog implements android.view.View.OnCl
 		super(context, ResourceUtil.getStyleId(context, "gl_dialog_login"));
 		myAct = context;
 		this.titleText = title;
-		this.contextText = content;
+		this.contentText = content;
 		myCallback = callback;
 		this.positiveTxt = positivetxt;
 		this.negativeTxt = negativetxt;
@@ -67,7 +67,7 @@ public class ShowBoxSpannerable extends Dialog implements android.view.View.OnCl
 		myTitle = (TextView) findViewById(ResourceUtil.getId(myAct, "boxtitle"));
 		myTitle.setText(titleText);
 		myContent = (TextView) findViewById(ResourceUtil.getId(myAct, "boxcontent"));
-		myContent.setText(contextText);
+		myContent.setText(contentText);
 		positiveBut = (TextView) findViewById(ResourceUtil.getId(myAct, "boxpositive"));
 		boxLayout = (LinearLayout) findViewById(ResourceUtil.getId(myAct, "boxlayout"));
 		if(ShowOnePannelBut == type){
