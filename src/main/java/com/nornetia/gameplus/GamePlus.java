@@ -56,7 +56,7 @@ import java.util.Map;
 /**
  * SDK入口：配置、登录界面、账号与支付接口。
  * 请求发往 Config.SERVER_URL + "/" + 接口名，每个请求带上gameid、deviceid、marketcode、sdkversion；
- * 还没有密钥时先握手。my_*Callback收到服务器返回的原始Map（失败时为null）。
+ * 还没有密钥时先握手。my_*Callback收到服务器返回的原始Map（网络或解析失败时为null）。
  */
 public class GamePlus {
 

@@ -371,7 +371,7 @@ public class GLoginDialog extends BaseDialog {
 					@Override
 					public void run() {
 						if (mycallback != null) {
-							// -100 is the code used on every path that closes the login window
+							// -100 is the code this dialog reports when the login window is closed
 							// without logging in.
 							mycallback.callback(-100, "登录窗口关闭。", new HashMap<String, String>());
 						}

@@ -234,8 +234,8 @@ public class SelectSmallAccountView extends ViewHodler {
      * @param accName 要登录的账号
      */
     private void smallAccountLogin(String accName) {
-        // processingFlag blocks a second login while one is pending. This class only sets it and
-        // never clears it.
+        // processingFlag blocks a second login while one is pending. It is set here and cleared by
+        // the MSG_HIDE_PROGRESS message at the end of the callback.
         if (mydialog.processingFlag == false) {
             mydialog.processingFlag = true;
 
